@@ -600,6 +600,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         Log.d(SplashActivity.class.getSimpleName(), "onRequestPermissionsResult requestCode:" + requestCode);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         PmManager.Companion.single().permissionsResult(requestCode, permissions, grantResults);
     }
 
