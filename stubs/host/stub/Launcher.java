@@ -72,8 +72,7 @@ public class Launcher {
             Dialog dialog = ShadowDialog.getLatestDialog();
             boolean inDialog = dialog != null && dialog.isShowing();
             View root = inDialog ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
-            List<TextView> texts = new ArrayList<>();
-            collect(root, texts);
+            List<TextView> texts = texts(root);
             StringBuilder screen = new StringBuilder(top.getClass().getSimpleName() + (inDialog ? " + dialog" : "") + ":");
             for (TextView text : texts) {
                 screen.append("\n  | ").append(text.getText());
@@ -101,6 +100,13 @@ public class Launcher {
         System.out.println("[start " + intent.getComponent().getClassName() + "]");
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                 .setup().get();
+    }
+
+    /** The visible TextViews with text under root, in layout order. */
+    public static List<TextView> texts(View root) {
+        List<TextView> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
     }
 
     private static void collect(View view, List<TextView> texts) {

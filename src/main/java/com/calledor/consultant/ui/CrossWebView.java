@@ -216,7 +216,6 @@ public class CrossWebView extends WebView {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback callback) {
-                super.onGeolocationPermissionsShowPrompt(origin, callback);
                 Log.e("koma", "onGeolocationPermissionsShowPrompt");
                 PermissionHintDialog mConfirmDialog = new PermissionHintDialog(getContext(), PermissionData.LOCATION.getTitle(), PermissionData.LOCATION.getContent());
                 mConfirmDialog.show();

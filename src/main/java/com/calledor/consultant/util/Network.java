@@ -16,7 +16,6 @@ import okhttp3.Response;
 
 public class Network {
     static final OkHttpClient client = new OkHttpClient();
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Points a URL of Constant.SERVER at the consultant.server setting, when it is given.
@@ -40,6 +39,7 @@ public class Network {
                 builder.addQueryParameter(param.getKey(), param.getValue());
             }
         }
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         client.newCall(new Request.Builder().url(builder.build()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
