@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
@@ -35,6 +36,7 @@ import java.util.List;
 public class Launcher {
     @Test
     public void launch() throws Exception {
+        ShadowChoreographer.setPaused(true); // animation frames follow the clock, as on a device
         StubServer server = new StubServer(Paths.get(System.getProperty("data", "stubs/server/server.json")), 0);
         System.setProperty("consultant.server", server.url());
         Deque<String> clicks = new ArrayDeque<>();
@@ -51,6 +53,18 @@ public class Launcher {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Activity top = stack.peek();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            boolean inDialog = dialog != null && dialog.isShowing();
+            View root = inDialog ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+            List<TextView> texts = texts(root);
+            StringBuilder screen = new StringBuilder(top.getClass().getSimpleName() + (inDialog ? " + dialog" : "") + ":");
+            for (TextView text : texts) {
+                screen.append("\n  | ").append(text.getText());
+            }
+            if (!screen.toString().equals(shown)) {
+                System.out.println(shown = screen.toString());
+                quiet = 0;
+            }
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null) {
                 quiet = 0;
@@ -68,18 +82,6 @@ public class Launcher {
                     shadowOf(stack.peek()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
                 }
                 continue;
-            }
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            boolean inDialog = dialog != null && dialog.isShowing();
-            View root = inDialog ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
-            List<TextView> texts = texts(root);
-            StringBuilder screen = new StringBuilder(top.getClass().getSimpleName() + (inDialog ? " + dialog" : "") + ":");
-            for (TextView text : texts) {
-                screen.append("\n  | ").append(text.getText());
-            }
-            if (!screen.toString().equals(shown)) {
-                System.out.println(shown = screen.toString());
-                quiet = 0;
             }
             for (TextView text : texts) {
                 if (!clicks.isEmpty() && text.getText().toString().startsWith(clicks.peek())) {
