@@ -80,7 +80,7 @@ public class StubServer {
         return ok(info);
     }
 
-    static int compare(String a, String b) {
+    private static int compare(String a, String b) {
         String[] x = a.split("\\."), y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
             int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);

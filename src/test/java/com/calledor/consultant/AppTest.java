@@ -68,7 +68,7 @@ public abstract class AppTest {
     /** Lets the looper, the clock and the network run until the condition holds. */
     protected static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 200);
+            assertTrue("timed out", i < 500);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

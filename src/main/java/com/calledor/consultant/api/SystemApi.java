@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SystemApi {
-    public static final String URL = Constant.SERVER + "Appbase/checkUpdate";
+    private static final String URL = Constant.SERVER + "Appbase/checkUpdate";
 
     private final Context m_context;
 

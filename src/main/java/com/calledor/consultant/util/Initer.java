@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 public class Initer {
-    public static final String URL = Constant.SERVER + "Appbase/getSetting";
+    private static final String URL = Constant.SERVER + "Appbase/getSetting";
 
     /** A URL to open once the main screen starts: the ad's link, for example. */
     private static Object s_initingInfo;

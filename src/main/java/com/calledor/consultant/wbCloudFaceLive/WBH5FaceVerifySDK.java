@@ -15,8 +15,8 @@ import com.tencent.smtt.sdk.WebView;
  */
 public class WBH5FaceVerifySDK {
     /** Host of the face-verification service's pages. */
-    public static final String FACE_VERIFY_HOST = "kyc.qcloud.com";
-    public static final int VIDEO_REQUEST = 0x11;
+    private static final String FACE_VERIFY_HOST = "kyc.qcloud.com";
+    private static final int VIDEO_REQUEST = 0x11;
 
     private static final WBH5FaceVerifySDK s_instance = new WBH5FaceVerifySDK();
     private ValueCallback<Uri[]> mUploadCallbackAboveL;
