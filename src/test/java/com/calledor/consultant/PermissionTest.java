@@ -35,7 +35,7 @@ public class PermissionTest extends AppTest {
     private WebChromeClient chrome;
 
     @Before
-    public void startMain() {
+    public void openMainScreen() {
         activity = startMain(null);
         web = systemWebView(activity);
         chrome = shadowOf(web).getWebChromeClient();
