@@ -247,6 +247,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                                         // guide opens now. Otherwise it opens from
                                         // onPermissionsGranted or onPermissionsDenied.
                                         if (isWhiteUser() && hasGuide.isEmpty()) {
+                                            Store.set(SplashActivity.this, Constant.STORE_HASGUIDE + "_" + ver, "true");
                                             requestReadPhoneState(SplashActivity.this, new FinishListener<Object>() {
                                                 @Override
                                                 public void onFinish(int code, String message, Object obj) {

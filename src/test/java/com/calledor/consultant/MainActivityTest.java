@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -22,8 +23,10 @@ import com.calledor.consultant.ui.CrossWebView;
 import com.calledor.consultant.ui.CrossWebViewEventHandler;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,9 +45,31 @@ public class MainActivityTest extends AppTest {
         MainActivity activity = startMain(null);
         WebView web = systemWebView(activity);
         assertEquals(server.url() + "?withLogin=1", shadowOf(web).getLastLoadedUrl());
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "我的保单");
         assertEquals("我的保单", activity.getTitle());
         assertEquals(server.url() + "activity", shadowOf(systemWebView(startMain("https://www.company.example/activity"))).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageAfterALoadErrorReportsItsFinish() {
+        MainActivity activity = startMain(null);
+        WebView web = systemWebView(activity);
+        List<String> finished = new ArrayList<>();
+        activity.simpleViewManager.setOnFinishListener(() -> finished.add("finished"));
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no host", server.url());
+        assertEquals("页面加载失败(-2)", ShadowToast.getTextOfLatestToast());
+        client.onPageFinished(web, server.url());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(finished.isEmpty());
+
+        client.onPageStarted(web, server.url() + "activity", null);
+        client.onPageFinished(web, server.url() + "activity");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of("finished"), finished);
     }
 
     @Test

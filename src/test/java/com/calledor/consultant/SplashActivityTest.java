@@ -188,6 +188,7 @@ public class SplashActivityTest extends AppTest {
         String[] perms = {Manifest.permission.READ_PHONE_STATE};
         activity.onRequestPermissionsResult(Constant.INTENT_REQUEST_READ_PHONE_STATE, perms, new int[]{PackageManager.PERMISSION_DENIED});
         until(() -> content(activity) instanceof Banner);
+        assertEquals("true", Store.get(activity, GUIDE_KEY));
 
         HomePageInfo.getSetting().m_phoneStateRate = 0;
         assertFalse(activity.isWhiteUser());

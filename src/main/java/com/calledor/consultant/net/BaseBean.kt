@@ -29,7 +29,7 @@ open class BaseBean<T : Any> {
             "ret=" + ret +
             ", errMsg='" + errMsg + '\''.toString() +
             ", errmsg='" + errmsg + '\''.toString() +
-            ", data=" + this.data +
+            ", data=" + (if (this::data.isInitialized) this.data else null) +
             '}'.toString()
     }
 }

@@ -161,6 +161,7 @@ public class CrossWebView extends WebView {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                m_isLoadError = false;
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -362,6 +363,7 @@ public class CrossWebView extends WebView {
 
                 Log.i(TAG, "onShowFileChooser mode:" + fileChooserParams.getMode());
                 if (m_fileChooseListener == null) {
+                    filePathCallback.onReceiveValue(null);
                     return true;
                 }
                 final ValueCallback<Uri[]> callback = filePathCallback;
@@ -412,8 +414,8 @@ public class CrossWebView extends WebView {
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setAllowFileAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(false);
@@ -428,7 +430,7 @@ public class CrossWebView extends WebView {
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);

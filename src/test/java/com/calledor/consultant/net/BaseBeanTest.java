@@ -27,5 +27,6 @@ public class BaseBeanTest {
         AgreementDetailEntity.ResponseBean failed = parse("{\"ret\":3,\"errMsg\":\"upper\",\"errmsg\":\"lower\"}");
         assertFalse(failed.isSuccess());
         assertEquals("upper", failed.getErrorMsg());
+        assertTrue(failed.toString(), failed.toString().endsWith(", data=null}"));
     }
 }
