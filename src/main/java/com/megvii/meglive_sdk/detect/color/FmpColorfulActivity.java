@@ -1,5 +1,7 @@
 package com.megvii.meglive_sdk.detect.color;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.graphics.Color;
@@ -8,22 +10,21 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.megvii.meglive_sdk.g.d;
+import com.megvii.meglive_sdk.g.ColorStep;
 
 /**
  * Colour-flash liveness: after an opening animation the screen flashes the steps 3, 2 and 1 one
- * after another; detection finishes with RESULT_OK once the last step has begun. Listeners are
- * FmpColorfulActivity$8 (opening) and FmpColorfulActivity$15 (each flash); no anonymous classes
- * here, so javac's own names cannot clash with theirs.
+ * after another; detection finishes with RESULT_OK once the last step has begun. The opening
+ * animation ends in OpeningEndListener, and each flash in FlashEndListener.
  */
 public class FmpColorfulActivity extends Activity {
     static final int STEPS = 3;
     private static final long FLASH_MILLIS = 600;
 
     /** Finished flashes. */
-    int aJ;
+    int finishedFlashes;
     /** The step now flashing. */
-    d step;
+    ColorStep step;
     private int progress;
     private TextView screen;
 
@@ -38,19 +39,19 @@ public class FmpColorfulActivity extends Activity {
         screen.setText("0/" + STEPS);
         setContentView(screen);
         ObjectAnimator opening = ObjectAnimator.ofFloat(screen, View.ALPHA, 0f, 1f).setDuration(FLASH_MILLIS);
-        opening.addListener(new FmpColorfulActivity$8(this));
+        opening.addListener(new OpeningEndListener(this));
         opening.start();
     }
 
     static void prepareStep(FmpColorfulActivity activity) {
-        startStep(activity, d.a(STEPS));
+        startStep(activity, ColorStep.of(STEPS));
     }
 
-    static void startStep(FmpColorfulActivity activity, d step) {
+    static void startStep(FmpColorfulActivity activity, ColorStep step) {
         activity.step = step;
         ObjectAnimator flash = ObjectAnimator.ofArgb(activity.screen, "backgroundColor", Color.WHITE, step.color, Color.WHITE)
                 .setDuration(FLASH_MILLIS);
-        flash.addListener(new FmpColorfulActivity$15(activity));
+        flash.addListener(new FlashEndListener(activity));
         flash.start();
     }
 
@@ -63,5 +64,44 @@ public class FmpColorfulActivity extends Activity {
     static void finishDetection(FmpColorfulActivity activity) {
         activity.setResult(RESULT_OK);
         activity.finish();
+    }
+
+    static final class OpeningEndListener extends AnimatorListenerAdapter {
+        final FmpColorfulActivity activity;
+
+        OpeningEndListener(FmpColorfulActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animator) {
+            super.onAnimationEnd(animator);
+            // The next step is prepared only once this animation has played to its end.
+            FmpColorfulActivity.prepareStep(this.activity);
+        }
+    }
+
+    static final class FlashEndListener extends AnimatorListenerAdapter {
+        final FmpColorfulActivity activity;
+
+        FlashEndListener(FmpColorfulActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animator) {
+            super.onAnimationEnd(animator);
+            FmpColorfulActivity.advanceAnimationStep(this.activity);
+            // Counts finished animations; the second one also ends detection
+            activity.finishedFlashes = activity.finishedFlashes + 1;
+            // Counts above 2 match neither branch, so any later end only advances the animation step.
+            if (activity.finishedFlashes == 1) {
+                FmpColorfulActivity.startStep(this.activity, ColorStep.of(2));
+            } else if (activity.finishedFlashes == 2) {
+                FmpColorfulActivity.startStep(this.activity, ColorStep.of(1));
+                // Runs after startStep, so the last step has begun before detection finishes.
+                FmpColorfulActivity.finishDetection(this.activity);
+            }
+        }
     }
 }

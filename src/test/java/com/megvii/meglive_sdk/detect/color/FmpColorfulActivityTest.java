@@ -30,11 +30,11 @@ public class FmpColorfulActivityTest {
             if (activity.step != null && (steps.isEmpty() || steps.get(steps.size() - 1) != activity.step.number)) {
                 steps.add(activity.step.number);
             }
-            assertEquals(activity.aJ >= 2, activity.isFinishing());
+            assertEquals(activity.finishedFlashes >= 2, activity.isFinishing());
         }
         assertEquals(List.of(3, 2, 1), steps);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(3, activity.aJ);
+        assertEquals(3, activity.finishedFlashes);
         TextView screen = (TextView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("3/3", screen.getText().toString());
     }
