@@ -29,7 +29,7 @@ import java.io.File;
  */
 public class MainActivity extends Activity {
     /** Set by CrossWebView's constructor. */
-    public CrossWebView simpleViewManager;
+    public CrossWebView crossWebView;
 
     private static final int REQUEST_CHOOSE_FILE = 2001;
     private FinishListener<Uri[]> m_chooseListener;
@@ -39,23 +39,23 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(new CrossWebView(this));
-        simpleViewManager.setOnTitleChangeListener(this::setTitle);
+        crossWebView.setOnTitleChangeListener(this::setTitle);
         // Nothing to hide once the page has loaded: the page shows its own progress.
-        simpleViewManager.setOnFinishListener(() -> Log.d("MainActivity", "page finished"));
-        simpleViewManager.setOnErrorListener(code -> Toast.makeText(this, "页面加载失败(" + code + ")", Toast.LENGTH_SHORT).show());
-        simpleViewManager.setOnFileChooserListener(this::chooseFile);
+        crossWebView.setOnFinishListener(() -> Log.d("MainActivity", "page finished"));
+        crossWebView.setOnErrorListener(code -> Toast.makeText(this, "页面加载失败(" + code + ")", Toast.LENGTH_SHORT).show());
+        crossWebView.setOnFileChooserListener(this::chooseFile);
 
         Intent intent = getIntent();
         String nextUrl = intent.getStringExtra("nextUrl");
         if (!TextUtils.isEmpty(nextUrl)) {
-            simpleViewManager.loadUrl(Network.resolve(nextUrl));
+            crossWebView.loadUrl(Network.resolve(nextUrl));
         } else {
             String path = intent.getStringExtra("url");
             Uri uri = Uri.parse(Network.resolve(Constant.SERVER)).buildUpon()
                     .path(path == null ? "/" : path)
                     .appendQueryParameter("withLogin", intent.getStringExtra("withLogin"))
                     .build();
-            simpleViewManager.loadUrl(uri.toString());
+            crossWebView.loadUrl(uri.toString());
         }
     }
 
@@ -115,9 +115,9 @@ public class MainActivity extends Activity {
                 return;
             }
             if (trtc) {
-                simpleViewManager.enterTrtcFaceVerify();
+                crossWebView.enterTrtcFaceVerify();
             } else {
-                simpleViewManager.enterOldModeFaceVerify(allow);
+                crossWebView.enterOldModeFaceVerify(allow);
             }
         });
     }
@@ -130,8 +130,8 @@ public class MainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (simpleViewManager.canGoBack()) {
-            simpleViewManager.goBack();
+        if (crossWebView.canGoBack()) {
+            crossWebView.goBack();
         } else {
             super.onBackPressed();
         }

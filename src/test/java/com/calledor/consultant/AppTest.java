@@ -83,7 +83,7 @@ public abstract class AppTest {
 
     /** The system WebView that the X5 view falls back to here. */
     protected static WebView systemWebView(MainActivity activity) {
-        return (WebView) activity.simpleViewManager.getView();
+        return (WebView) activity.crossWebView.getView();
     }
 
     protected static WebChromeClient.FileChooserParams fileInput(boolean capture, int mode, String... accept) {

@@ -58,7 +58,7 @@ public class MainActivityTest extends AppTest {
         MainActivity activity = startMain(null);
         WebView web = systemWebView(activity);
         List<String> finished = new ArrayList<>();
-        activity.simpleViewManager.setOnFinishListener(() -> finished.add("finished"));
+        activity.crossWebView.setOnFinishListener(() -> finished.add("finished"));
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no host", server.url());
         assertEquals("页面加载失败(-2)", ShadowToast.getTextOfLatestToast());
@@ -77,7 +77,7 @@ public class MainActivityTest extends AppTest {
         MainActivity activity = startMain(null);
         WebView web = systemWebView(activity);
         Native object = new Native();
-        activity.simpleViewManager.importJavascriptInterface("native", object);
+        activity.crossWebView.importJavascriptInterface("native", object);
         WebViewClient client = shadowOf(web).getWebViewClient();
         String script = new String(client.shouldInterceptRequest(web, server.url() + "xys_jsbridge.js").getData().readAllBytes(), UTF_8);
         assertTrue(script, script.contains("window.native={echo:function(){__xys.c('native','echo',arguments)},"));
@@ -118,7 +118,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void overScrollAtTopSignalsPullRefreshUntilTouchUp() {
-        CrossWebView view = startMain(null).simpleViewManager;
+        CrossWebView view = startMain(null).crossWebView;
         CrossWebViewEventHandler handler = new CrossWebViewEventHandler(view);
         assertFalse(view.shouldPullRefresh());
         handler.onOverScrolled(0, 0, false, true, view.getView());

@@ -104,7 +104,7 @@ public class PermissionTest extends AppTest {
     public void facePageVideoIsRecordedOtherPagesTakeThePhoto() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         List<Uri[]> got = new ArrayList<>();
-        activity.simpleViewManager.loadUrl("https://kyc.qcloud.com/face");
+        activity.crossWebView.loadUrl("https://kyc.qcloud.com/face");
         chrome.onShowFileChooser(web, got::add, fileInput(true, WebChromeClient.FileChooserParams.MODE_OPEN, "video/*"));
         Intent record = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.getAction());
@@ -112,7 +112,7 @@ public class PermissionTest extends AppTest {
         shadowOf(activity).receiveResult(record, Activity.RESULT_OK, new Intent().setData(video));
         assertArrayEquals(new Uri[]{video}, got.get(0));
 
-        activity.simpleViewManager.loadUrl("https://www.company.example/claim");
+        activity.crossWebView.loadUrl("https://www.company.example/claim");
         chrome.onShowFileChooser(web, got::add, fileInput(true, WebChromeClient.FileChooserParams.MODE_OPEN, "video/*"));
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

@@ -184,21 +184,21 @@ public class CrossWebView extends WebView {
                         if(m_isLoadError){
                             return;
                         }
-                        m_finishListener.onFinish();;
+                        m_finishListener.onFinish();
                     }
                 }, 300);
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String url) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String url) {
                 m_isLoadError = true;
-                m_errorListener.onError(i);
+                m_errorListener.onError(errorCode);
             }
         });
 
 
         if (getContext() != null && getContext() instanceof MainActivity) {
-            ((MainActivity) getContext()).simpleViewManager = this;
+            ((MainActivity) getContext()).crossWebView = this;
         }
         setWebChromeClient(new WebChromeClient() {
 
@@ -366,7 +366,6 @@ public class CrossWebView extends WebView {
                     filePathCallback.onReceiveValue(null);
                     return true;
                 }
-                final ValueCallback<Uri[]> callback = filePathCallback;
                 final String[] acceptTypes = fileChooserParams.getAcceptTypes();
                 boolean isMultiple = false;
                 if (fileChooserParams.getMode() ==  WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE) {
@@ -377,10 +376,10 @@ public class CrossWebView extends WebView {
                     public void onFinish(int code, String message, Uri[] uris) {
                         if (code != 0 || uris.length == 0) {
                             Log.i(TAG, "onShowFileChooser code:" + code + ",message:" + message);
-                            callback.onReceiveValue(null);
+                            filePathCallback.onReceiveValue(null);
                         } else {
                             Log.d(TAG, "onChoose " + uris);
-                            callback.onReceiveValue(uris);
+                            filePathCallback.onReceiveValue(uris);
                         }
                     }
                 }, acceptTypes, isMultiple?1:0, fileChooserParams.isCaptureEnabled());
@@ -587,26 +586,27 @@ public class CrossWebView extends WebView {
         return super.super_onInterceptTouchEvent(motionEvent);
     }
 
-    protected void tbs_onScrollChanged(int i, int i1, int i2, int i3, View view) {
-        super.super_onScrollChanged(i, i1, i2, i3);
+    protected void tbs_onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY, View view) {
+        super.super_onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY);
     }
 
-    protected void tbs_onOverScrolled(int i, int i1, boolean b, boolean b1, View view) {
-        if (b1) {
+    protected void tbs_onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY, View view) {
+        if (clampedY) {
             m_isClampedY = true;
         } else {
             m_isClampedY = false;
         }
 
-        super.super_onOverScrolled(i, i1, b, b1);
+        super.super_onOverScrolled(scrollX, scrollY, clampedX, clampedY);
     }
 
     protected void tbs_computeScroll(View view) {
         super_computeScroll();
     }
 
-    protected boolean tbs_overScrollBy(int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7, boolean b, View view) {
-        return super_overScrollBy(i, i1, i2, i3, i4, i5, i6, i7, b);
+    protected boolean tbs_overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY,
+                                       int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent, View view) {
+        return super_overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
     }
 
     protected boolean tbs_onTouchEvent(MotionEvent motionEvent, View view) {
