@@ -232,8 +232,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
                                         // version name shows the guide once.
                                         String version = "";
                                         try {
-                                            String packName = getPackageName();
-                                            PackageInfo packageInfo = getPackageManager().getPackageInfo(packName, 0);
+                                            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                                             version = packageInfo.versionName;
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -359,7 +358,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
 
         window.setGravity(Gravity.CENTER);
         // A transparent background lets the layout's own shape show.
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -527,7 +526,7 @@ public class SplashActivity extends Activity implements EasyPermissions.Permissi
     public void setRequestedOrientation(int requestedOrientation) {
         // On API 26, asking for a fixed orientation can throw for translucent activities, so the
         // request is skipped there.
-        if(Build.VERSION.SDK_INT == 26) {
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             // No orientation is set on API 26.
             return;
         }

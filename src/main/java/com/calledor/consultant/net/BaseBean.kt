@@ -27,9 +27,9 @@ open class BaseBean<T : Any> {
     override fun toString(): String {
         return "BaseBean{" +
             "ret=" + ret +
-            ", errMsg='" + errMsg + '\''.toString() +
-            ", errmsg='" + errmsg + '\''.toString() +
+            ", errMsg='" + errMsg + '\'' +
+            ", errmsg='" + errmsg + '\'' +
             ", data=" + (if (this::data.isInitialized) this.data else null) +
-            '}'.toString()
+            '}'
     }
 }
